@@ -6,7 +6,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
-import java.io.UnsupportedEncodingException;
 import java.nio.charset.Charset;
 
 /**
@@ -52,10 +51,16 @@ public class Coder {
         System.out.println("file in: " + inFileName);
         System.out.println("file out: " + outFileName);
         
+        InputStreamReader in = null;
+        OutputStreamWriter out = null;
         try {
             int ch; 
-            InputStreamReader in = new InputStreamReader(new FileInputStream(inFileName), inCharsetName);
-            OutputStreamWriter out = new OutputStreamWriter(new FileOutputStream(outFileName), outCharsetName);
+            // Both charsets are looked up before any file is opened, so an unknown name neither
+            // creates nor empties the output file.
+            Charset inCharset = Charset.forName(inCharsetName);
+            Charset outCharset = Charset.forName(outCharsetName);
+            in = new InputStreamReader(new FileInputStream(inFileName), inCharset);
+            out = new OutputStreamWriter(new FileOutputStream(outFileName), outCharset);
             // Copies one UTF-16 char at a time; unreadable input and characters the output charset
             // cannot encode become replacement characters instead of errors.
             while ((ch = in.read()) != -1) {
@@ -64,11 +69,21 @@ public class Coder {
             out.flush();
             out.close();
             in.close();
-        } catch (UnsupportedEncodingException e) {
+        } catch (IllegalArgumentException e) {
             System.out.println(e.getMessage());
             return;
         } catch (IOException e) {
             System.out.println(e.getMessage());
+            // Closes what the failed copy left open and drops the partial temporary file.
+            try {
+                if (out != null) out.close();
+            } catch (IOException closeError) {
+            }
+            try {
+                if (in != null) in.close();
+            } catch (IOException closeError) {
+            }
+            if (rewrite) new File(outFileName).delete();
             return;
         }
         
@@ -78,9 +93,15 @@ public class Coder {
             File f;
             f = new File(inFileName);
             // The input is removed first so the temporary file can take over its name.
-            f.delete();
+            if (!f.delete()) {
+                System.out.println("cannot delete " + inFileName);
+                new File(outFileName).delete();
+                return;
+            }
             f = new File(outFileName);
-            f.renameTo(new File(inFileName));
+            if (!f.renameTo(new File(inFileName))) {
+                System.out.println("cannot rename " + outFileName + " to " + inFileName);
+            }
         }
     }
     

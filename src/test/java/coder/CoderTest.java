@@ -74,6 +74,10 @@ public class CoderTest {
         assertTrue(run("NO-SUCH", "UTF-8", in.getPath()).contains("NO-SUCH"));
         assertTrue(run("UTF-8", "NO-SUCH", in.getPath()).contains("NO-SUCH"));
         assertEquals("abc", read(in, "UTF-8"));
+        assertFalse(new File(in.getPath() + ".$$$").exists());
+        File out = file("keep");
+        run("UTF-8", "NO-SUCH", in.getPath(), out.getPath());
+        assertEquals("keep", read(out, "UTF-8"));
         File missing = new File(tmp.getRoot(), "missing.txt");
         assertTrue(run("UTF-8", "UTF-16", missing.getPath()).contains("missing.txt ("));
     }
