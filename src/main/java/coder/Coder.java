@@ -42,7 +42,7 @@ public class Coder {
         String inCharsetName = args[0];
         String outCharsetName = args[1];
         String inFileName = args[2];
-        boolean rewrite = args.length == 3 ? true : false;
+        boolean rewrite = args.length == 3;
         // Without an output file, convert into a temporary file and replace the input afterwards
         String outFileName = rewrite ? inFileName + ".$$$" : args[3];
         
